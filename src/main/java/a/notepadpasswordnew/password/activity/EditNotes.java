@@ -33,10 +33,8 @@ public class EditNotes extends AppCompatActivity {
         // what ShowNotes puts.
         String title = getIntent().getStringExtra("TITLE");
         String text = getIntent().getStringExtra("TEXT");
-        // Appends to whatever text the layout already holds, joined by a space, so the field
-        // starts with a leading space; a missing extra shows as "null".
-        this.editText.setText(this.editText.getText().toString() + " " + title);
-        this.editText2.setText(this.editText2.getText().toString() + " " + text);
+        this.editText.setText(title);
+        this.editText2.setText(text);
         // Throws NullPointerException if the intent has no extras; this activity cannot be opened
         // without them.
         this.rowID = getIntent().getExtras().getLong("row_id");
