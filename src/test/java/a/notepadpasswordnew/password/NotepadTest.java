@@ -77,6 +77,7 @@ public class NotepadTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The list, laid out so that its rows stand as views. */
     private static ListView list(Activity note) {
         ListView list = note.findViewById(R.id.listView);
         list.measure(0, 0);
