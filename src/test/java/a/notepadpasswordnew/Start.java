@@ -44,17 +44,17 @@ public class Start {
         Activity screen = launch().get();
         assertNotNull(screen);
         System.out.println("Started " + screen.getClass().getName() + " (" + screen.getTitle() + ")");
-        print(screen.findViewById(android.R.id.content), "  ");
+        print(screen.findViewById(android.R.id.content));
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println(indent + view.getClass().getSimpleName() + ": \"" + text.getText()
+            System.out.println("  " + view.getClass().getSimpleName() + ": \"" + text.getText()
                     + "\"" + (text.getHint() == null ? "" : " hint \"" + text.getHint() + "\""));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -15,17 +15,20 @@ import a.notepadpasswordnew.password.activity.ShowNotes;
 import a.notepadpasswordnew.password.database.DatabaseConnector;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.text.DateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,10 @@ public class NotepadTest {
     private static void enterPassword(Activity screen, String password) {
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         screen.findViewById(R.id.open).performClick();
+    }
+
+    private static void assertOpensNotes(Activity password) {
+        assertEquals(Note.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static ActivityController<Note> openNotes() throws Exception {
@@ -100,7 +107,7 @@ public class NotepadTest {
         Activity first = Start.launch().get();
         assertTrue(first instanceof PasswordActivity);
         enterPassword(first, "secret");
-        assertEquals(Note.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertOpensNotes(first);
         assertTrue(first.isFinishing());
 
         Activity later = Start.launch().get();
@@ -109,7 +116,7 @@ public class NotepadTest {
         assertNull(shadowOf(later).getNextStartedActivity());
         assertFalse(later.isFinishing());
         enterPassword(later, "secret");
-        assertEquals(Note.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        assertOpensNotes(later);
     }
 
     @Test
@@ -119,7 +126,7 @@ public class NotepadTest {
         assertEquals(this.context.getString(R.string.empty_password), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         enterPassword(screen, "secret");
-        assertEquals(Note.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertOpensNotes(screen);
     }
 
     @Test
@@ -130,7 +137,7 @@ public class NotepadTest {
         ListView list = list(note.get());
         assertEquals(1, list.getCount());
         assertEquals("Shopping", text(note.get(), R.id.tvTitle));
-        String today = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(new java.util.Date());
+        String today = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date());
         assertTrue(text(note.get(), R.id.tvDate).startsWith(today));
 
         new DatabaseConnector(this.context).InsertNote("Work", "");
