@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -257,8 +258,10 @@ public class NotepadTest {
         idle();
         Menu menu = shadowOf(note.get()).getOptionsMenu();
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        Cursor all = ((CursorAdapter) list(note.get()).getAdapter()).getCursor();
         search.setQuery("list", false);
         idle();
+        assertTrue(all.isClosed());
         ListView list = list(note.get());
         assertEquals(1, list.getCount());
         assertEquals("Shopping list", text(note.get(), R.id.tvTitle));
@@ -270,6 +273,8 @@ public class NotepadTest {
     public void homeClosesTheListAndTheShownNoteOnly() throws Exception {
         new DatabaseConnector(this.context).InsertNote("Shopping", "milk");
         Note note = openNotes().get();
+        ActivityController<ShowNotes> left = showFirstNote(note);
+        left.pause().stop().destroy();
         ShowNotes show = showFirstNote(note).get();
         Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         this.context.sendBroadcast(closeDialogs.putExtra("reason", "recentapps"));
@@ -280,5 +285,6 @@ public class NotepadTest {
         idle();
         assertTrue(note.isFinishing());
         assertTrue(show.isFinishing());
+        assertFalse(left.get().isFinishing());
     }
 }

@@ -37,6 +37,7 @@ public class Note extends AppCompatActivity {
     DatabaseConnector dbc;
     private CursorAdapter noteAdapter;
     private ListView noteListView;
+    private final InnerRecevier receiver = new InnerRecevier();
     AdapterView.OnItemClickListener viewNoteListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -70,8 +71,14 @@ public class Note extends AppCompatActivity {
         // "date" must exist in the cursor.
         this.noteAdapter = new SimpleCursorAdapter(this, R.layout.list_item, null, new String[]{TITLE, DATE}, new int[]{R.id.tvTitle, R.id.tvDate});
         this.noteListView.setAdapter(this.noteAdapter);
-        // A new receiver is registered on every create and never unregistered.
-        registerReceiver(new InnerRecevier(), new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        // Registered on every create and unregistered in onDestroy.
+        registerReceiver(this.receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -109,8 +116,8 @@ public class Note extends AppCompatActivity {
                 // Runs the query on the UI thread for every keystroke.
                 Note.this.cursor = Note.this.dbc.getTitleSearch(newText);
                 if (Note.this.cursor != null) {
-                    // swapCursor does not close the previous cursor, unlike changeCursor.
-                    Note.this.noteAdapter.swapCursor(Note.this.cursor);
+                    // changeCursor closes the previous cursor, unlike swapCursor.
+                    Note.this.noteAdapter.changeCursor(Note.this.cursor);
                     return false;
                 }
                 return false;

@@ -25,6 +25,7 @@ public class ShowNotes extends AppCompatActivity {
     private static final String TEXT = "text";
     private static final String TITLE = "title";
     public static PasswordActivity.TransitionType transitionType;
+    private final InnerRecevier receiver = new InnerRecevier();
     private long rowID;
     private TextView textView;
     private TextView textView2;
@@ -37,7 +38,13 @@ public class ShowNotes extends AppCompatActivity {
         this.textView2 = (TextView) findViewById(R.id.text2);
         // Throws if launched without extras; a missing row_id reads as 0.
         this.rowID = getIntent().getExtras().getLong("row_id");
-        registerReceiver(new InnerRecevier(), new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        registerReceiver(this.receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.receiver);
+        super.onDestroy();
     }
 
     @Override
