@@ -35,9 +35,9 @@ public class AddNote extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // A missing row_id reads as 0, and saveNote then updates row 0 instead of inserting.
-            this.rowID = extras.getLong("row_id");
-            this.editText.setText(extras.getString("title"));
-            this.editText2.setText(extras.getString("text"));
+            this.rowID = extras.getLong(Note.ROW_ID);
+            this.editText.setText(extras.getString(TITLE));
+            this.editText2.setText(extras.getString(TEXT));
         }
     }
 
@@ -67,14 +67,13 @@ public class AddNote extends AppCompatActivity {
                         AddNote.this.finish();
                     }
                 };
-                // Duration 0 is Toast.LENGTH_SHORT. The toast shows before the write has actually
-                // completed.
-                Toast.makeText(this, R.string.conserved, 0).show();
+                // The toast shows before the write has actually completed.
+                Toast.makeText(this, R.string.conserved, Toast.LENGTH_SHORT).show();
                 savingTask.execute((Object[]) null);
                 transitionType = PasswordActivity.TransitionType.Zoom;
                 overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
             } else if (this.editText.getText().length() == 0) {
-                Toast.makeText(this, R.string.add_title, 0).show();
+                Toast.makeText(this, R.string.add_title, Toast.LENGTH_SHORT).show();
             }
         }
         // Reached for every item, including after a save is queued, so other menu items fall

@@ -37,7 +37,7 @@ public class EditNotes extends AppCompatActivity {
         this.editText2.setText(text);
         // Throws NullPointerException if the intent has no extras; this activity cannot be opened
         // without them.
-        this.rowID = getIntent().getExtras().getLong("row_id");
+        this.rowID = getIntent().getExtras().getLong(Note.ROW_ID);
     }
 
     @Override
@@ -63,10 +63,10 @@ public class EditNotes extends AppCompatActivity {
                         EditNotes.this.finish();
                     }
                 };
-                Toast.makeText(this, R.string.conserved, 0).show();
+                Toast.makeText(this, R.string.conserved, Toast.LENGTH_SHORT).show();
                 saveEdit.execute((Object[]) null);
             } else if (this.editText.getText().length() == 0) {
-                Toast.makeText(this, R.string.add_title, 0).show();
+                Toast.makeText(this, R.string.add_title, Toast.LENGTH_SHORT).show();
             }
         }
         return super.onOptionsItemSelected(item);

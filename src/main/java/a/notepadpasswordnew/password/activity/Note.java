@@ -72,7 +72,7 @@ public class Note extends AppCompatActivity {
         this.noteAdapter = new SimpleCursorAdapter(this, R.layout.list_item, null, new String[]{TITLE, DATE}, new int[]{R.id.tvTitle, R.id.tvDate});
         this.noteListView.setAdapter(this.noteAdapter);
         // Registered on every create and unregistered in onDestroy.
-        registerReceiver(this.receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        registerReceiver(this.receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class Note extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_view, menu);
-        SearchManager searchManager = (SearchManager) getSystemService("search");
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -192,9 +192,9 @@ public class Note extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Home presses arrive as CLOSE_SYSTEM_DIALOGS with reason "homekey"; other reasons
             // such as recent apps are ignored.
-            if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction())) {
-                String reason = intent.getStringExtra("reason");
-                if (reason != null && reason.equals("homekey")) {
+            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
+                String reason = intent.getStringExtra(this.SYSTEM_DIALOG_REASON_KEY);
+                if (reason != null && reason.equals(this.SYSTEM_DIALOG_REASON_HOME_KEY)) {
                     Note.this.finish();
                 }
             }

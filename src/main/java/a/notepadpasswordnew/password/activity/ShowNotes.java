@@ -37,8 +37,8 @@ public class ShowNotes extends AppCompatActivity {
         this.textView = (TextView) findViewById(R.id.text);
         this.textView2 = (TextView) findViewById(R.id.text2);
         // Throws if launched without extras; a missing row_id reads as 0.
-        this.rowID = getIntent().getExtras().getLong("row_id");
-        registerReceiver(this.receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        this.rowID = getIntent().getExtras().getLong(Note.ROW_ID);
+        registerReceiver(this.receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ShowNotes extends AppCompatActivity {
         int itemId = item.getItemId();
         if (itemId == R.id.edit) {
             Intent editIntent = new Intent(this, EditNotes.class);
-            editIntent.putExtra("row_id", this.rowID);
+            editIntent.putExtra(Note.ROW_ID, this.rowID);
             // Passes the displayed CharSequence; EditNotes reads it back with getStringExtra under
             // the same upper-case key.
             editIntent.putExtra("TITLE", this.textView.getText());
@@ -162,9 +162,9 @@ public class ShowNotes extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Same Home-key check as in Note: only reason "homekey" finishes this screen.
-            if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction())) {
-                String reason = intent.getStringExtra("reason");
-                if (reason != null && reason.equals("homekey")) {
+            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
+                String reason = intent.getStringExtra(this.SYSTEM_DIALOG_REASON_KEY);
+                if (reason != null && reason.equals(this.SYSTEM_DIALOG_REASON_HOME_KEY)) {
                     ShowNotes.this.finish();
                 }
             }
