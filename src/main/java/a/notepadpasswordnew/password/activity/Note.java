@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.ContextMenu;
@@ -55,11 +54,10 @@ public class Note extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note);
         this.dbc = new DatabaseConnector(this);
-        ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent AddNoteIntent = new Intent(Note.this, AddNote.class);
-                Note.this.startActivity(AddNoteIntent);
+                Note.this.startActivity(new Intent(Note.this, AddNote.class));
                 Note.transitionType = PasswordActivity.TransitionType.Zoom;
                 Note.this.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
             }

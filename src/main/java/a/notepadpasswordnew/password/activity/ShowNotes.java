@@ -51,7 +51,7 @@ public class ShowNotes extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on resume so changes saved in EditNotes appear on return.
-        new LoadNotes().execute(Long.valueOf(this.rowID));
+        new LoadNotes().execute(this.rowID);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ShowNotes extends AppCompatActivity {
                 AsyncTask<Long, Object, Object> deleteTask = new AsyncTask<Long, Object, Object>() {
                     @Override
                     protected Object doInBackground(Long... params) {
-                        dbConnector.DeleteNote(params[0].longValue());
+                        dbConnector.DeleteNote(params[0]);
                         return null;
                     }
 
@@ -104,7 +104,7 @@ public class ShowNotes extends AppCompatActivity {
                         ShowNotes.this.finish();
                     }
                 };
-                deleteTask.execute(Long.valueOf(ShowNotes.this.rowID));
+                deleteTask.execute(ShowNotes.this.rowID);
             }
         });
         builder.setNegativeButton(R.string.cancel, null).show();
@@ -128,7 +128,7 @@ public class ShowNotes extends AppCompatActivity {
         @Override
         protected Cursor doInBackground(Long... params) {
             this.dbConnector.open();
-            return this.dbConnector.GetOneNote(params[0].longValue());
+            return this.dbConnector.GetOneNote(params[0]);
         }
 
         @Override
