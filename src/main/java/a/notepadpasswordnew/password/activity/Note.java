@@ -36,7 +36,7 @@ public class Note extends AppCompatActivity {
     DatabaseConnector dbc;
     private CursorAdapter noteAdapter;
     private ListView noteListView;
-    private final InnerRecevier receiver = new InnerRecevier();
+    private final HomeKeyReceiver receiver = new HomeKeyReceiver();
     AdapterView.OnItemClickListener viewNoteListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -175,13 +175,13 @@ public class Note extends AppCompatActivity {
     }
 
     // Closes the note list when the user presses the Home key.
-    private class InnerRecevier extends BroadcastReceiver {
+    private class HomeKeyReceiver extends BroadcastReceiver {
 
         final String SYSTEM_DIALOG_REASON_KEY;
 
         final String SYSTEM_DIALOG_REASON_HOME_KEY;
 
-        private InnerRecevier() {
+        private HomeKeyReceiver() {
             this.SYSTEM_DIALOG_REASON_KEY = "reason";
             this.SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
         }

@@ -25,7 +25,7 @@ public class ShowNotes extends AppCompatActivity {
     private static final String TEXT = "text";
     private static final String TITLE = "title";
     public static PasswordActivity.TransitionType transitionType;
-    private final InnerRecevier receiver = new InnerRecevier();
+    private final HomeKeyReceiver receiver = new HomeKeyReceiver();
     private long rowID;
     private TextView textView;
     private TextView textView2;
@@ -148,13 +148,13 @@ public class ShowNotes extends AppCompatActivity {
     }
 
     // Closes the note view when the user presses the Home key.
-    private class InnerRecevier extends BroadcastReceiver {
+    private class HomeKeyReceiver extends BroadcastReceiver {
 
         final String SYSTEM_DIALOG_REASON_KEY;
 
         final String SYSTEM_DIALOG_REASON_HOME_KEY;
 
-        private InnerRecevier() {
+        private HomeKeyReceiver() {
             this.SYSTEM_DIALOG_REASON_KEY = "reason";
             this.SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
         }
